@@ -15,9 +15,9 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.PowerManager
 import android.text.TextUtils
+import android.util.ArraySet
 import android.util.Log
 import androidx.core.graphics.drawable.IconCompat
-import app.collection.CompactSet
 import app.graphics.IconCompatHelper
 import app.netproxy.PlaybackErrorListener
 import app.netproxy.PlaybackPreparedListener
@@ -254,7 +254,7 @@ class RadioPlaybackService : Service() {
                 RemoteInputHelper.failCast(iterator.next())
                 throw NullPointerException()
             }
-            val merged = CompactSet<String>(people.size + personNames.size)
+            val merged = ArraySet<String>(people.size + personNames.size)
             merged.addAll(personNames)
             merged.addAll(people)
             people = ArrayList(merged)
