@@ -13,5 +13,5 @@ object IconCompatHelper {
      * package of the context that loads the icon.
      */
     @JvmStatic
-    fun toIcon(icon: IconCompat, context: Context?): Icon = Icon.createWithResource(context?.packageName ?: "", icon.b())
+    fun toIcon(icon: IconCompat, context: Context?): Icon = Icon.createWithResource(context?.packageName ?: "", icon.resId)
 }

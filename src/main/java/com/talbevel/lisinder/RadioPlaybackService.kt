@@ -204,7 +204,7 @@ class RadioPlaybackService : Service() {
             if (action.icon == null) {
                 val resId = action.iconResId
                 if (resId != 0) {
-                    action.icon = IconCompat.a(resId)
+                    action.icon = IconCompat.createWithResource(null, "", resId)
                 }
             }
             val icon = action.icon
@@ -279,11 +279,11 @@ class RadioPlaybackService : Service() {
                 if (action.icon == null) {
                     val resId = action.iconResId
                     if (resId != 0) {
-                        action.icon = IconCompat.a(resId)
+                        action.icon = IconCompat.createWithResource(null, "", resId)
                     }
                 }
                 val icon = action.icon
-                val iconId = if (icon != null) icon.b() else 0
+                val iconId = if (icon != null) icon.resId else 0
                 actionBundle.putInt("icon", iconId)
                 actionBundle.putCharSequence("title", action.title)
                 actionBundle.putParcelable("actionIntent", action.actionIntent)
