@@ -169,8 +169,7 @@ class RadioPlaybackService : Service() {
         val invisibleActions = ArrayList<NotificationAction>()
         val base = Notification()
         base.`when` = System.currentTimeMillis()
-        // -1 selects the default audio stream.
-        base.audioStreamType = -1
+        base.audioStreamType = Notification.STREAM_DEFAULT
         var people = ArrayList<String>()
         base.icon = R.drawable.ic_radio
         // Title and text are cut to 5120 characters
@@ -197,7 +196,7 @@ class RadioPlaybackService : Service() {
             .setFullScreenIntent(null, (base.flags and Notification.FLAG_HIGH_PRIORITY) != 0)
             .setNumber(0).setProgress(0, 0, false)
         ActionBuilderCompat.setLargeIcon(builder, null)
-        builder.setSubText(null).setUsesChronometer(false).setPriority(0)
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT)
         for (action in actions) {
             // The icon is resolved from iconResId only when none is set. A resource id of 0 means
             // no icon.
@@ -220,34 +219,32 @@ class RadioPlaybackService : Service() {
             actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies)
             // Extras keys are written on every API level. The matching platform setters run only
             // where the level has them.
-            val sdk = Build.VERSION.SDK_INT
             ActionGeneratedRepliesHelper.setAllowGeneratedReplies(actionBuilder, allowGeneratedReplies)
-            actionExtras.putInt("android.support.action.semanticAction", 0)
-            if (sdk >= 28) {
-                ActionSemanticHelper.setSemanticAction(actionBuilder, 0)
+            actionExtras.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ActionSemanticHelper.setSemanticAction(actionBuilder, Notification.Action.SEMANTIC_ACTION_NONE)
             }
-            if (sdk >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ActionApi29Helper.setContextual(actionBuilder, false)
             }
-            if (sdk >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ActionApi31Helper.setAuthenticationRequired(actionBuilder, false)
             }
             actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface)
             NotificationBuilderCompat.addExtras(actionBuilder, actionExtras)
             NotificationBuilderCompat.addAction(builder, NotificationBuilderCompat.build(actionBuilder))
         }
-        val sdkInt = Build.VERSION.SDK_INT
         builder.setShowWhen(true)
         NotificationBuilderCompat.setLocalOnly(builder, false)
         NotificationBuilderCompat.setGroup(builder, null)
         NotificationBuilderCompat.setSortKey(builder, null)
         NotificationBuilderCompat.setGroupSummary(builder, false)
         NotificationAttributesHelper.setCategory(builder, null)
-        NotificationAttributesHelper.setColor(builder, 0)
-        NotificationAttributesHelper.setVisibility(builder, 0)
+        NotificationAttributesHelper.setColor(builder, Notification.COLOR_DEFAULT)
+        NotificationAttributesHelper.setVisibility(builder, Notification.VISIBILITY_PRIVATE)
         NotificationAttributesHelper.setPublicVersion(builder, null)
         NotificationAttributesHelper.setSound(builder, base.sound, base.audioAttributes)
-        if (sdkInt < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             val personNames = ArrayList<String>(persons.size)
             val iterator = persons.iterator()
             if (iterator.hasNext()) {
@@ -293,7 +290,7 @@ class RadioPlaybackService : Service() {
                 actionBundle.putBundle("extras", actionExtras)
                 actionBundle.putParcelableArray("remoteInputs", null)
                 actionBundle.putBoolean("showsUserInterface", action.showsUserInterface)
-                actionBundle.putInt("semanticAction", 0)
+                actionBundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE)
                 actionsBundle.putBundle(key, actionBundle)
             }
             // The same actions bundle is put in both car extension bundles.
@@ -304,26 +301,25 @@ class RadioPlaybackService : Service() {
         } else {
             builderExtras = null
         }
-        val sdkLevel = Build.VERSION.SDK_INT
         builder.setExtras(builderExtras)
         ActionGeneratedRepliesHelper.setRemoteInputHistory(builder, null)
-        NotificationBuilderFactory.setBadgeIconType(builder, 0)
+        NotificationBuilderFactory.setBadgeIconType(builder, Notification.BADGE_ICON_NONE)
         NotificationBuilderFactory.setSettingsText(builder, null)
         NotificationBuilderFactory.setShortcutId(builder, null)
         NotificationBuilderFactory.setTimeoutAfter(builder, 0L)
-        NotificationBuilderFactory.setGroupAlertBehavior(builder, 0)
+        NotificationBuilderFactory.setGroupAlertBehavior(builder, Notification.GROUP_ALERT_ALL)
         // With a channel, sound, lights and vibration come from the channel
         if (!TextUtils.isEmpty(CHANNEL_ID)) {
             builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null)
         }
-        if (sdkLevel >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val iterator = persons.iterator()
             if (iterator.hasNext()) {
                 RemoteInputHelper.failCast(iterator.next())
                 throw NullPointerException()
             }
         }
-        if (sdkLevel >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ActionApi29Helper.setAllowSystemGeneratedContextualActions(builder, true)
             ActionApi29Helper.setBubbleMetadata(builder, null)
         }
