@@ -86,7 +86,7 @@ class RadioPlaybackService : Service() {
                         setReferenceCounted(false)
                         acquire()
                     }
-                val mp = MediaPlayer().apply {
+                mediaPlayer = MediaPlayer().apply {
                     setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -107,7 +107,6 @@ class RadioPlaybackService : Service() {
                         stopPlayback()
                     }
                 }
-                mediaPlayer = mp
                 WidgetUpdater.update(this)
             }
         }
